@@ -20,7 +20,7 @@ public final class Logger {
     }
 
     public void debug(String message) {
-        logger.fine(message);
+        log(Level.FINE, message, null);
     }
 
     public boolean isInfoEnabled() {
@@ -28,18 +28,22 @@ public final class Logger {
     }
 
     public void info(String message) {
-        logger.info(message);
+        log(Level.INFO, message, null);
     }
 
     public void warn(String message) {
-        logger.warning(message);
+        log(Level.WARNING, message, null);
     }
 
     public void error(String message) {
-        logger.severe(message);
+        log(Level.SEVERE, message, null);
     }
 
     public void error(String message, Throwable throwable) {
-        logger.log(Level.SEVERE, message, throwable);
+        log(Level.SEVERE, message, throwable);
+    }
+
+    private void log(Level level, String message, Throwable throwable) {
+        logger.logp(level, logger.getName(), null, message, throwable);
     }
 }
