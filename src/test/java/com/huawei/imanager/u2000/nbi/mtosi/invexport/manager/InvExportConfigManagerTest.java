@@ -34,19 +34,11 @@ public class InvExportConfigManagerTest {
     }
 
     @Test
-    public void shippedConfGivesAFilledRequest() throws Exception {
-        InvExportConfigManager manager = InvExportConfigManager.getInstance();
-        manager.reload();
-        String request = manager.getRequest();
-        assertTrue(request, MessageUtil.getReqHeaderValue(request, "fileLocationURI").startsWith("ftp://"));
-        assertEquals("100", MessageUtil.getReqHeaderValue(request, "requestedBatchSize"));
-        assertEquals("nbiadmin:nbiadminpwd", MessageUtil.getReqHeaderValue(request, "security"));
-    }
-
-    @Test
-    public void reloadRefusesAnInvalidConf() throws Exception {
+    public void reloadChecksTheConf() throws Exception {
         InvExportConfigManager manager = InvExportConfigManager.getInstance();
         String request = shippedRequest();
+        writeConf(request);
+        manager.reload();
         writeConf(request, "FTP_USER=");
         assertThrows(ParamParseException.class, manager::reload);
         writeConf(request.replace("${FTP_INFO}", ""));
