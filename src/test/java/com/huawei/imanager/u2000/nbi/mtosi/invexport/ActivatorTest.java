@@ -142,6 +142,20 @@ public class ActivatorTest {
         assertFalse(logs.toString(), logged(0, LACK));
     }
 
+    @Test
+    public void sendsAgainAfterTheConnectionIsLost() throws Exception {
+        // stopping the bundle closes the connection under the productor
+        activator.stop(felix.getBundleContext());
+        // drop the requests left on the queue
+        while (requests.receive(500) != null) {
+            continue;
+        }
+        JmsProductor.send("request");
+        TextMessage request = (TextMessage) requests.receive(5000);
+        assertNotNull(request);
+        assertEquals("request", request.getText());
+    }
+
     private void answer(Message request) throws Exception {
         TextMessage answer = session.createTextMessage("answer to " + request.getJMSCorrelationID());
         answer.setJMSCorrelationID(request.getJMSCorrelationID());

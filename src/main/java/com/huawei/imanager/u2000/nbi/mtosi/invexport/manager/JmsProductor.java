@@ -87,6 +87,7 @@ public final class JmsProductor
             
         } catch (NBIFrameException | JMSException e) {
             LOGGER.error(e.getMessage(),e);
+            session = null;
         }
 
         
@@ -136,7 +137,7 @@ public final class JmsProductor
         if (!MessageManager.getInstatnce().isEmpty()) {
             LOGGER.error("There is a lack of response for last request message; The List is  " + MessageManager.getInstatnce().print()); 
         }
-        int retry = 1;
+        int retry = 2;
         //给容错机制
         while (retry > 0) {
             try {
