@@ -68,8 +68,8 @@ public final class JmsProductor
                 LOGGER.warn("JMSManager is null");
                 return;
             }
-            JMSManager reader = (JMSManager) serviceList.get(0);            
-            factory = reader.getJMSConnectionFactory();
+            JMSManager jmsManager = (JMSManager) serviceList.get(0);            
+            factory = jmsManager.getJMSConnectionFactory();
             if( factory == null )
             {
                 LOGGER.warn("getJMSConnectionFactory is null");
@@ -110,7 +110,7 @@ public final class JmsProductor
                       if (LOGGER.isInfoEnabled()) {
                           LOGGER.info("Resonse Correclation ID : " + msg.getJMSCorrelationID());
                       }
-                      MessageManager.getInstatnce().remove(msg.getJMSCorrelationID());
+                      MessageManager.getInstance().remove(msg.getJMSCorrelationID());
                       
                       strText = textMsg.getText();
                   } catch (JMSException e) {
@@ -134,8 +134,8 @@ public final class JmsProductor
             LOGGER.debug("send() - start");
         }
 
-        if (!MessageManager.getInstatnce().isEmpty()) {
-            LOGGER.error("There is a lack of response for last request message; The List is  " + MessageManager.getInstatnce().print()); 
+        if (!MessageManager.getInstance().isEmpty()) {
+            LOGGER.error("There is a lack of response for last request message; The List is  " + MessageManager.getInstance().print()); 
         }
         int retry = 2;
         //给容错机制
@@ -152,7 +152,7 @@ public final class JmsProductor
                     //set correlation-id
                     String correlationID = DateUtil.getFormatDate("yyyyMMdd_HHmmss_SSS");
                     message.setJMSCorrelationID(correlationID);
-                    MessageManager.getInstatnce().record(correlationID);
+                    MessageManager.getInstance().record(correlationID);
                     //set reply to
                     message.setJMSReplyTo(resultQueue);
                     message.setText(strMsg);
@@ -210,7 +210,7 @@ public final class JmsProductor
         private static MessageManager instance = new MessageManager();
         private final List<String> messageList = new ArrayList<String>();
         
-        private static MessageManager getInstatnce(){
+        private static MessageManager getInstance(){
             return instance;
         }
         
