@@ -36,7 +36,7 @@ public class TimerHandler {
     
     /** The Period Task.
      *   */
-    private static class MyTask extends TimerTask {
+    private static class ExportTask extends TimerTask {
         @Override
         public void run() {
             if (LOGGER.isInfoEnabled()) {
@@ -97,7 +97,7 @@ public class TimerHandler {
     public void schedule(){
         //创建定时器
         timer = new Timer(true);
-        task = new MyTask();
+        task = new ExportTask();
         
         // 循环定时任务
         Date date = getStartTime();
