@@ -193,11 +193,11 @@ public final class InvExportConfigManager {
             }
         }
 
-        String serurity = getSecurity();
+        String security = getSecurity();
         if (null != retMessage) {
-            retMessage = MessageUtil.replaceReqHeaderValue(retMessage, securityHeadLabel, serurity);
+            retMessage = MessageUtil.replaceReqHeaderValue(retMessage, securityHeadLabel, security);
         }
-        serurity = null;
+        security = null;
 
         return retMessage;
     }
@@ -209,23 +209,23 @@ public final class InvExportConfigManager {
      */
     private void validate() throws ParamParseException {
         if (isInvalidFTP()) {
-            String strMesage = "The ftp info of URL is invalid. ";
-            LOGGER.error(strMesage);
-            throw new ParamParseException(strMesage);
+            String strMessage = "The ftp info of URL is invalid. ";
+            LOGGER.error(strMessage);
+            throw new ParamParseException(strMessage);
         }
 
         if (isInvalidReq()) {
             // 请求头数据非法
-            String strMesage = "The ftp info of fileLocationURI is invalid. ";
-            LOGGER.error(strMesage);
-            throw new ParamParseException(strMesage);
+            String strMessage = "The ftp info of fileLocationURI is invalid. ";
+            LOGGER.error(strMessage);
+            throw new ParamParseException(strMessage);
         }
 
         if (!DateUtil.isValidTime(getStartTime())) {
             // 时间格式非法
-            String strMesage = "The format of " + STARTTIME + " is invalid. " + "The input string : " + getStartTime();
-            LOGGER.error(strMesage);
-            throw new ParamParseException(strMesage);
+            String strMessage = "The format of " + STARTTIME + " is invalid. " + "The input string : " + getStartTime();
+            LOGGER.error(strMessage);
+            throw new ParamParseException(strMessage);
         }
         
         try{
